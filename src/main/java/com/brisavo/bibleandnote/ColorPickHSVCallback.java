@@ -1,0 +1,5 @@
+package com.brisavo.bibleandnote;
+
+public interface ColorPickHSVCallback {
+	public void onChangeColor(float[] hsv);
+}
