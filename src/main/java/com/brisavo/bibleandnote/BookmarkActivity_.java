@@ -170,7 +170,7 @@ public class BookmarkActivity_ extends Activity{
 					Toast.makeText(Main, getResources().getString(R.string.message14), Toast.LENGTH_SHORT).show();
 				}
 			
-				return false;
+				return true;
 			}
 		});
 

@@ -61,7 +61,7 @@ public class ContentThread extends Thread {
 			if (commonSettings.chapter == 1 && commonSettings.printBookTitle == true) {
 				// The book title is added only for chapter 1 when printBookTitle is set. bookTitle
 				// is indexed with book - 1, so book is 1-based. verseScrollTo scrolls to 0 when
-				// the saved verse is 1, so the title stays in view. Both header versions hold the
+				// asked for verse 1, so the title stays in view. Both header versions hold the
 				// same script and must be kept in step.
 				header = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />"
 						//body, div, span 등 태그에 의해 생겨난 불필요한 여백 0으로
@@ -86,7 +86,7 @@ public class ContentThread extends Thread {
 						+ "function updatePosition(){ for(var i=1; document.getElementById(i); i++){ if(window.pageYOffset <= document.getElementById(i).offsetTop){ window.javascriptInterface.updatePosition(i); break; } } } "
 						// 스크롤 위치 저장.
 						+ "function savePosition(){ for(var i=1; document.getElementById(i); i++){ if(window.pageYOffset <= document.getElementById(i).offsetTop){ window.javascriptInterface.savePosition(i); break; } } } "
-						+ "function verseScrollTo(verse){ if(document.getElementById(verse)) window.scrollTo(0, (" + commonSettings.verse + " == 1) ? 0 : document.getElementById(verse).offsetTop); } "
+						+ "function verseScrollTo(verse){ if(document.getElementById(verse)) window.scrollTo(0, (verse == 1) ? 0 : document.getElementById(verse).offsetTop); } "
 						+ "function selectElement(x, y) { var e = document.elementFromPoint(x, y); "
 						+ " while(e != null) { if(e.className.indexOf('_') != -1) { var verse = e.className.replace(/.*_(\\d+)_.*/ig, '$1'); var elements = document.getElementsByClassName('_' + verse + '_'); var state = window.javascriptInterface.verseSelected(verse); "
 						+ " if(state) { for(var i = 0; i < elements.length; i++) { elements[i].className += ' clicked'; } } else { for(var i = 0; i < elements.length; i++) { elements[i].className = elements[i].className.split(' clicked').join(''); } } break; } else { e = e.parentElement; } } } "
@@ -129,7 +129,7 @@ public class ContentThread extends Thread {
 						+ "function updatePosition(){ for(var i=1; document.getElementById(i); i++){ if(window.pageYOffset <= document.getElementById(i).offsetTop){ window.javascriptInterface.updatePosition(i); break; } } } "
 						// 스크롤 위치 저장.
 						+ "function savePosition(){ for(var i=1; document.getElementById(i); i++){ if(window.pageYOffset <= document.getElementById(i).offsetTop){ window.javascriptInterface.savePosition(i); break; } } } "
-						+ "function verseScrollTo(verse){ if(document.getElementById(verse)) window.scrollTo(0, (" + commonSettings.verse + " == 1) ? 0 : document.getElementById(verse).offsetTop); } "
+						+ "function verseScrollTo(verse){ if(document.getElementById(verse)) window.scrollTo(0, (verse == 1) ? 0 : document.getElementById(verse).offsetTop); } "
 						+ "function selectElement(x, y) { var e = document.elementFromPoint(x, y); "
 						+ " while(e != null) { if(e.className.indexOf('_') != -1) { var verse = e.className.replace(/.*_(\\d+)_.*/ig, '$1'); var elements = document.getElementsByClassName('_' + verse + '_'); var state = window.javascriptInterface.verseSelected(verse); "
 						+ " if(state) { for(var i = 0; i < elements.length; i++) { elements[i].className += ' clicked'; } } else { for(var i = 0; i < elements.length; i++) { elements[i].className = elements[i].className.split(' clicked').join(''); } } break; } else { e = e.parentElement; } } } "

@@ -262,8 +262,8 @@ public class HighlightActivity_ extends Activity {
 				}else {
 					Toast.makeText(Main, getResources().getString(R.string.message14), Toast.LENGTH_SHORT).show();
 				}
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consuming the long press keeps the item click from firing as well.
+			return true;
 		}
 		});
 		

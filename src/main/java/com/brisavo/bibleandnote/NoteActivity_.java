@@ -240,7 +240,7 @@ public class NoteActivity_ extends Activity {
         		else{
         			Toast.makeText(Main, getResources().getString(R.string.message14), Toast.LENGTH_SHORT).show();
         		}
-        		return false;
+        		return true;
 			}
 		});
 
