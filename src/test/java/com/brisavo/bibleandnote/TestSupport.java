@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -27,10 +28,11 @@ class TestSupport {
     }
 
     /**
-     * Lets the clock run, so the app's double-click guards (checkDuplicatedClick) pass again, and
-     * runs what the main looper has due.
+     * Lets the clock run and runs what the main looper has due. The app's double-click guard
+     * (checkDuplicatedClick) reads the real clock, so its last action is moved back as well.
      */
     static void pass(long millis) {
+        ((CommonSettings) RuntimeEnvironment.getApplication()).lastAction -= millis;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
