@@ -1,5 +1,6 @@
 package com.brisavo.bibleandnote;
 
+import static com.brisavo.bibleandnote.TestSupport.click;
 import static com.brisavo.bibleandnote.TestSupport.latestDialog;
 import static com.brisavo.bibleandnote.TestSupport.latestToast;
 import static com.brisavo.bibleandnote.TestSupport.page;
@@ -214,20 +215,6 @@ public class ScreensTest {
         assertEquals("book=46 chapter=13 verse=2 totalChapter=13", lastHistory(reader));
     }
 
-    /**
-     * TestSupport.click, after rewinding the app's double-click guard: checkDuplicatedClick reads
-     * the real System.currentTimeMillis (app classes are not instrumented), so pass() does not
-     * move it.
-     */
-    private static void click(View view) {
-        rewindGuard(view);
-        TestSupport.click(view);
-    }
-
-    private static void rewindGuard(View view) {
-        ((CommonSettings) view.getContext().getApplicationContext()).lastAction = 0;
-    }
-
     /** Clicks a menu item of the reader and builds the screen from the intent it started. */
     private static <T extends Activity> T open(BibleandNoteActivity reader, int menuItem, Class<T> screen) {
         click(reader.findViewById(menuItem));
@@ -267,7 +254,7 @@ public class ScreensTest {
     /** Types the keyword and presses IME Done; returns the result header. */
     private static String search(SearchActivity_ search, String keyword) {
         search.searchEditBox.setText(keyword);
-        rewindGuard(search.searchEditBox);
+        pass(1100);
         search.searchEditBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
         pass(0);
         return header(search);
