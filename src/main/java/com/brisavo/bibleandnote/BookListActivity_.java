@@ -279,11 +279,12 @@ public class BookListActivity_ extends Activity{
      * 현재 선택된 권에서 최대 장 개수를 카운팅한다.<br/>
      */
     private void countTotalChapter(){
+        Cursor sqlCursor = null;
         try{
             //첫번째로 데이터 베이스 오픈
             openDatabase(currentBibleFile);
             //해당 책에서 장의 최대 개수를 쿼리
-            Cursor sqlCursor = myDataBase.rawQuery("select max(chapter) as Total from bible where book="+book, null);
+            sqlCursor = myDataBase.rawQuery("select max(chapter) as Total from bible where book="+book, null);
             // An aggregate max() query returns exactly one row even when no verse matches the
             // book, so moveToNext lands on that row. A total of zero or less leaves the list below
             // empty.
@@ -297,6 +298,8 @@ public class BookListActivity_ extends Activity{
         }
         catch(Exception e){
             //데이터베이스를 열지 못했을 경우..
+            if(sqlCursor!=null) sqlCursor.close();
+            closeDatabase();
             Toast.makeText(Main,getResources().getString(R.string.message02),Toast.LENGTH_SHORT).show();
         }
     }
@@ -306,11 +309,12 @@ public class BookListActivity_ extends Activity{
      * 현재 선택된 장에서 최대 절 개수를 카운팅한다.<br/>
      */
     private void countTotalVerse(){
+        Cursor sqlCursor = null;
         try{
             //첫번째로 데이터 베이스 오픈
             openDatabase(currentBibleFile);
             //해당 장에서 절의 최대 개수를 쿼리
-            Cursor sqlCursor = myDataBase.rawQuery("select max(verse) as Total from bible where book="+book+" and chapter="+chapter, null);
+            sqlCursor = myDataBase.rawQuery("select max(verse) as Total from bible where book="+book+" and chapter="+chapter, null);
             sqlCursor.moveToNext();
             //최대 절을 총절에 대입
             totalVerse=sqlCursor.getInt(0);
@@ -321,6 +325,8 @@ public class BookListActivity_ extends Activity{
         }
         catch(Exception e){
             //데이터베이스를 열지 못했을 경우..
+            if(sqlCursor!=null) sqlCursor.close();
+            closeDatabase();
             Toast.makeText(Main,getResources().getString(R.string.message02),Toast.LENGTH_SHORT).show();
         }
     }

@@ -87,6 +87,8 @@ public class InitializationThread extends Thread {
 						}
 					}
 					
+					// The finished first file is closed before its stream is replaced.
+					bufferedOutputStream.close();
 					bufferedOutputStream = new BufferedOutputStream (
 							new FileOutputStream(new File(mySetting.getString("defaultPath", commonSettings.defaultPath)+"KJV")));
 					
@@ -97,6 +99,8 @@ public class InitializationThread extends Thread {
 						int read = 0;
 						
 						for(int i = 0; i < inputStream.length; i++) {
+							// Closes the krv part in this slot before the kjv part takes it.
+							bufferedInputStream[i].close();
 							inputStream[i] = assetManager.open("kjv.00"+String.valueOf(i+1));							
 							bufferedInputStream[i] = new BufferedInputStream(inputStream[i]);
 

@@ -1099,6 +1099,9 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 		// Create a new thread.
 		Thread myThread = new Thread(new Runnable() {
 			public void run() {
+				File downloadingMediaFile = null;
+				InputStream inputStream = null;
+				FileOutputStream fileOutput = null;
 				try {
 					// 성경파일 다운로드
 					downloadFlag = true;
@@ -1114,7 +1117,7 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 						if ( 200 == urlConnection.getResponseCode() ) {
 							// defaultPath is joined to the name by plain concatenation, so the
 							// stored path must end with a separator; the default one does.
-							File downloadingMediaFile = new File(sharedPreferences.getString("defaultPath", Environment.getExternalStorageDirectory() + "/BibleandNote/") + fileName);
+							downloadingMediaFile = new File(sharedPreferences.getString("defaultPath", Environment.getExternalStorageDirectory() + "/BibleandNote/") + fileName);
 							// An existing file of the same name is never overwritten. The user
 							// gets code 3 instead and must delete it from the management list
 							// first.
@@ -1122,8 +1125,8 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 								// progress 표시
 								handler.sendEmptyMessage(99);
 			
-								InputStream inputStream = urlConnection.getInputStream();
-								FileOutputStream fileOutput = new FileOutputStream(downloadingMediaFile);
+								inputStream = urlConnection.getInputStream();
+								fileOutput = new FileOutputStream(downloadingMediaFile);
 		
 								// getting file length
 								totalSize = urlConnection.getContentLength();
@@ -1163,6 +1166,7 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 							}
 					        urlConnection.disconnect();
 						} else {
+							urlConnection.disconnect();
 							handler.sendEmptyMessage(1);
 						}
 					} else {
@@ -1172,6 +1176,12 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A broken transfer closes its streams, drops the partial file and is reported
+					// as a failure, so the next attempt downloads it again.
+					try { if (fileOutput != null) fileOutput.close(); } catch (IOException closeError) { }
+					try { if (inputStream != null) inputStream.close(); } catch (IOException closeError) { }
+					if (fileOutput != null) downloadingMediaFile.delete();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -1181,7 +1191,8 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
     /**
      * Created while the activity is built, so handleMessage runs on the UI thread. The download
      * thread only sends codes here because it may not touch views. Codes: 99 show progress, 100
-     * update it, 0 finished, 1 connection or HTTP failure, 2 cancelled, 3 file already present.
+     * update it, 0 finished, 1 connection, HTTP or transfer failure, 2 cancelled, 3 file already
+     * present.
      */
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -1204,6 +1215,9 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 	                // set by then.
 	                break;
 	            case 1:
+	                // Closes the progress dialog of a transfer that broke off.
+	                if (mProgress != null) mProgress.dismiss();
+	                removeDialog(0);
 	                Toast.makeText(currentActivity, 
 	                		getResources().getString(R.string.downloadFail), Toast.LENGTH_SHORT).show();
 	                break;

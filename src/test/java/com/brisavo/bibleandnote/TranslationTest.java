@@ -29,12 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 /** Choosing, downloading and deleting translations (issues 5 and 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,8 @@ public class TranslationTest {
 
     private static final Path STUBS = Paths.get("stubs/translations");
     private HttpServer server;
+    /** Set to break off each transfer after its first kilobyte, as a dropped connection does. */
+    private boolean dropMidway;
     @Rule
     public TemporaryFolder servedCopy = new TemporaryFolder();
 
@@ -98,7 +102,7 @@ public class TranslationTest {
     }
 
     @Test
-    public void downloadStoresOnceAndFailsForMissingName() throws Exception {
+    public void downloadStoresOnceAndFailsForMissingNameOrDroppedTransfer() throws Exception {
         Path served = servedCopy.getRoot().toPath();
         for (String name : new String[] {"ASV", "WEB"})
             Files.copy(STUBS.resolve(name), served.resolve(name));
@@ -111,6 +115,15 @@ public class TranslationTest {
         TestSupport.waitFor(() -> settings.getString(R.string.downloadSuccess).equals(TestSupport.latestToast()));
         assertEquals(settings.getString(R.string.downloadSuccess), TestSupport.latestToast());
         assertEquals(Files.size(STUBS.resolve("ASV")), asv.length());
+
+        // A transfer broken off midway is reported and leaves no partial file behind.
+        dropMidway = true;
+        download(settings, 1);
+        TestSupport.waitFor(() -> settings.getString(R.string.downloadFail).equals(TestSupport.latestToast()));
+        assertEquals(settings.getString(R.string.downloadFail), TestSupport.latestToast());
+        assertFalse(settings.mProgress.isShowing());
+        assertFalse(new File(activity.commonSettings.defaultPath, "WEB").exists());
+        dropMidway = false;
 
         download(settings, 0);
         TestSupport.waitFor(() -> settings.getString(R.string.downloadPass).equals(TestSupport.latestToast()));
@@ -175,7 +188,12 @@ public class TranslationTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8095), 0);
         server.createContext("/", exchange -> {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
-            if (Files.isRegularFile(file)) {
+            if (Files.isRegularFile(file) && dropMidway) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(Arrays.copyOf(Files.readAllBytes(file), 1024));
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            } else if (Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(200, Files.size(file));
                 try (OutputStream out = exchange.getResponseBody()) {
                     Files.copy(file, out);

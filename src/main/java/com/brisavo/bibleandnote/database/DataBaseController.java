@@ -37,8 +37,12 @@ public class DataBaseController extends SQLiteOpenHelper {
 					sqLiteDatabase.close();
 				sqLiteDatabase = dataBaseController.getWritableDatabase();
 			} catch (Exception exception) {
-				// If opening fails, only a log line is written and the instance is still returned.
+				// If opening fails, a log line is written and the instance is still returned, but
+				// it is not kept, so the next call tries to open again.
 				Log.i("ERROR", "데이터베이스 열기 오류");
+				DataBaseController failedController = dataBaseController;
+				dataBaseController = null;
+				return failedController;
 			}
 		}
 		return dataBaseController;
@@ -91,11 +95,12 @@ public class DataBaseController extends SQLiteOpenHelper {
 	
 	public String[] getSelectedContents(int verseSelectedCount, String verseString) {
 		String[] mContents = new String[verseSelectedCount];
+		Cursor cursor = null;
 		try {
             // verseString is placed inside IN (...) as a comma-separated list. Slots without a
             // matching row stay null. Rows beyond verseSelectedCount end the loop through the
-            // catch, which returns what was filled.
-            Cursor cursor = dataBaseController.selectQuery("SELECT content FROM bible WHERE book="+commonSettings.book+" AND chapter="+commonSettings.chapter+" AND verse IN ("+verseString+")");
+            // catch, which closes the cursor and returns what was filled.
+            cursor = dataBaseController.selectQuery("SELECT content FROM bible WHERE book="+commonSettings.book+" AND chapter="+commonSettings.chapter+" AND verse IN ("+verseString+")");
             int arrayNum = 0;
             while( cursor.moveToNext() ){
             	// Strips markup tags and turns line separators into spaces.
@@ -103,6 +108,7 @@ public class DataBaseController extends SQLiteOpenHelper {
             }
             cursor.close();
 		} catch (Exception exception) {
+			if( cursor != null ) cursor.close();
 			return mContents;
 		}
 		return mContents;

@@ -38,7 +38,11 @@ public class NoteDataBaseController {
 					sqLiteDatabase.close();
 				sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(commonSettings.defaultPath + commonSettings.noteDatabase, null);
 			} catch (Exception exception) {
+				// The failed instance is returned but not kept, so the next call tries again.
 				Log.i("ERROR", "노트 데이터베이스 열기 오류");
+				NoteDataBaseController failedController = noteDataBaseController;
+				noteDataBaseController = null;
+				return failedController;
 			}
 		}
 		return noteDataBaseController;
