@@ -205,6 +205,8 @@ public class BookmarkActivity_ extends Activity{
         			
         		case UPDATE_FAILURE:
         			Toast.makeText(Main, getResources().getString(R.string.message20), Toast.LENGTH_SHORT).show();
+        			if (customProgressDialog != null)
+        				customProgressDialog.dismiss();
         			mLockListView = false;
         			break;
 			}
@@ -255,6 +257,7 @@ public class BookmarkActivity_ extends Activity{
 					handler.sendEmptyMessage(UPDATE_LISTADAPTER);
 				} catch (Exception e) {
 					Toast.makeText(Main, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();
+					mLockListView = false;
 				}
 			} else {
 				Toast.makeText(Main, getResources().getString(R.string.message14), Toast.LENGTH_SHORT).show();

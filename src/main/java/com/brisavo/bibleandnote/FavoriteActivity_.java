@@ -150,7 +150,7 @@ public class FavoriteActivity_ extends Activity {
 				} else {
 					Toast.makeText(Main, "리스트 로딩이 끝난 후 시도해주세요. :)", Toast.LENGTH_SHORT).show();
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -275,7 +275,7 @@ public class FavoriteActivity_ extends Activity {
 				totalFavoriteItem = 0;
 				itemNum = 0;
 				
-				sqlCursor = myDataBase.rawQuery("SELECT book, chapter, verse, content FROM favorite " + conditionQuery + " ORDER BY book ASC LIMIT " + 20 + " OFFSET " + itemNum, null);
+				sqlCursor = myDataBase.rawQuery("SELECT book, chapter, verse, content FROM favorite " + conditionQuery + " ORDER BY book, chapter, verse ASC LIMIT " + 20 + " OFFSET " + itemNum, null);
 
 				totalFavoriteItem = sqlCursor.getCount();
 
@@ -302,6 +302,8 @@ public class FavoriteActivity_ extends Activity {
 				}
 				
 			} catch(Exception e) {
+				if (sqlCursor != null) sqlCursor.close();
+				closeDatabase();
 				Toast.makeText(Main, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();
 			}
 		} else {
@@ -321,7 +323,7 @@ public class FavoriteActivity_ extends Activity {
 				
 				try {
 					openDatabase();
-					sqlCursor = myDataBase.rawQuery("SELECT book, chapter, verse, content FROM favorite " + conditionQuery + " ORDER BY book ASC LIMIT " + 20 + " OFFSET " + itemNum, null);
+					sqlCursor = myDataBase.rawQuery("SELECT book, chapter, verse, content FROM favorite " + conditionQuery + " ORDER BY book, chapter, verse ASC LIMIT " + 20 + " OFFSET " + itemNum, null);
 					totalFavoriteItem = sqlCursor.getCount();
 
 					while(sqlCursor.moveToNext()) {
@@ -341,6 +343,9 @@ public class FavoriteActivity_ extends Activity {
 					handler.sendEmptyMessage(0);
 					mLockListView = false;
 				} catch(Exception e) {
+					if (sqlCursor != null) sqlCursor.close();
+					closeDatabase();
+					mLockListView = false;
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -408,10 +413,13 @@ public class FavoriteActivity_ extends Activity {
 					holder = new ListViewHolder(v);
 					v.setTag(holder);
 					StateListDrawable listStates = new StateListDrawable();
-					listStates.addState(new int[] {android.R.attr.state_pressed}, pressedColor);
-					listStates.addState(new int[] {-android.R.attr.state_pressed}, unpressedColor);
-					listStates.addState(new int[] {android.R.attr.drawable}, unpressedColor);
-					listStates.addState(new int[] {}, unpressedColor);
+					// A drawable keeps the bounds of the row that drew it last, so rows share none.
+					Drawable rowPressedColor = pressedColor.getConstantState().newDrawable();
+					Drawable rowUnpressedColor = unpressedColor.getConstantState().newDrawable();
+					listStates.addState(new int[] {android.R.attr.state_pressed}, rowPressedColor);
+					listStates.addState(new int[] {-android.R.attr.state_pressed}, rowUnpressedColor);
+					listStates.addState(new int[] {android.R.attr.drawable}, rowUnpressedColor);
+					listStates.addState(new int[] {}, rowUnpressedColor);
 					LinearLayout searchItem = (LinearLayout) v.findViewById(R.id.searchItem);
 					searchItem.setBackgroundDrawable(listStates);
 					TextView addressBody = (TextView) v.findViewById(R.id.addressBody);
@@ -424,6 +432,8 @@ public class FavoriteActivity_ extends Activity {
 				holder.getView_Address().setText(item.get(position).getAddress());
 				holder.getView_Preview().setText(item.get(position).getPreview());
 			} catch (Exception e) {
+				// A row that can't be styled or filled is not shown half done.
+				throw new RuntimeException(e);
 			}
 
 			return v;

@@ -56,8 +56,8 @@ public class HighlightActivity_ extends Activity {
 	 */
 	public int itemNum = 0;
 	/**
-	 * Set while a page is being fetched and cleared only by the handler. Clicks and scroll loads
-	 * are refused while it is set.
+	 * Set while a page is being fetched and cleared by the handler, or by a first page that fails.
+	 * Clicks and scroll loads are refused while it is set.
 	 */
 	public boolean mLockListView = false;	
 	/**
@@ -335,6 +335,7 @@ public class HighlightActivity_ extends Activity {
 					handler.sendEmptyMessage(UPDATE_LISTADAPTER);
 				} catch (Exception e) {
 					Toast.makeText(Main, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();
+					mLockListView = false;
 				}
 			} else {
 				Toast.makeText(Main, getResources().getString(R.string.message14), Toast.LENGTH_SHORT).show();
@@ -399,8 +400,8 @@ public class HighlightActivity_ extends Activity {
 	}
 	
 	/**
-	 * Created with the activity, so messages are handled on the main thread. This is the single
-	 * place the list is refreshed and the lock released.
+	 * Created with the activity, so messages are handled on the main thread. This is where the list
+	 * is refreshed and the lock released after a load.
 	 */
 	final Handler handler = new Handler() {
 		@Override
@@ -415,6 +416,9 @@ public class HighlightActivity_ extends Activity {
 					break;
 				case UPDATE_FAILURE:
 					Toast.makeText(Main,getResources().getString(R.string.message20), Toast.LENGTH_SHORT).show();
+					if(customProgressDialog != null) {
+						customProgressDialog.dismiss();
+					}
 					mLockListView = false;
 					break;
 			}

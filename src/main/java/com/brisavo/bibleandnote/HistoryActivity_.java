@@ -197,8 +197,9 @@ public class HistoryActivity_ extends Activity {
         // History is read only while external storage is mounted; otherwise the screen closes.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             if (!mLockListView) {
-                // The lock is cleared only by the handler message, so overlapping scroll events
-                // cannot start a second load and clicks are refused while it is set.
+                // The lock is cleared by the handler message, or below when this page fails, so
+                // overlapping scroll events cannot start a second load and clicks are refused
+                // while it is set.
                 mLockListView = true;
                 try {
                     listView.setSelection(0);
@@ -227,6 +228,7 @@ public class HistoryActivity_ extends Activity {
                     handler.sendEmptyMessage(UPDATE_LISTADAPTER);
                 } catch (Exception e) {
                     Toast.makeText(Main, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();
+                    mLockListView = false;
                 }
             } else {
                 Toast.makeText(Main, getResources().getString(R.string.message14), Toast.LENGTH_SHORT).show();
@@ -285,8 +287,7 @@ public class HistoryActivity_ extends Activity {
     }
 
     /**
-     * Runs on the main thread; it is the only place that clears mLockListView and refreshes the
-     * list after a load.
+     * Runs on the main thread; it clears mLockListView and refreshes the list after a load.
      */
     final Handler handler = new Handler() {
 
@@ -302,6 +303,8 @@ public class HistoryActivity_ extends Activity {
                     break;
                 case UPDATE_FAILURE:
                     Toast.makeText(Main, getResources().getString(R.string.message20), Toast.LENGTH_SHORT).show();
+                    if (customProgressDialog != null)
+                        customProgressDialog.dismiss();
                     mLockListView = false;
                     break;
             }

@@ -268,7 +268,7 @@ public class NoteActivity_ extends Activity {
 	// Handler
     final Handler handler = new Handler() {    	
         // Both results release mLockListView, which getFirstItems and getMoreItems set before
-        // loading.
+        // loading; a failed first page releases it in getFirstItems.
         public void handleMessage(Message msg) {
         	switch(msg.what){
         	case UPDATE_LISTADAPTER:
@@ -278,6 +278,7 @@ public class NoteActivity_ extends Activity {
         		break;
         	case UPDATE_FAILURE:
         		Toast.makeText(Main, getResources().getString(R.string.message20), Toast.LENGTH_SHORT).show();
+        		if(customProgressDialog != null) customProgressDialog.dismiss();
         		mLockListView = false;
         	    break;
         	}
@@ -403,6 +404,7 @@ public class NoteActivity_ extends Activity {
 		       		
 				} catch(Exception e){
 					Toast.makeText(Main, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();
+					mLockListView = false;
 				}
         	}        	
     		else{

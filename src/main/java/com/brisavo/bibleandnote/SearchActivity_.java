@@ -72,8 +72,8 @@ public class SearchActivity_ extends Activity{
 	public int totalResultItem=0;
 	public int itemNum=0;
 	/**
-	 * Set while a query runs and cleared by the handler; it blocks settings clicks, new searches
-	 * and further page loads.
+	 * Set while a query runs and cleared by the handler, or by a new search that fails; it blocks
+	 * settings clicks, new searches and further page loads.
 	 */
 	public boolean mLockListView=false;
 
@@ -195,6 +195,7 @@ public class SearchActivity_ extends Activity{
 
 				case UPDATE_FAILURE:
 					Toast.makeText(Main, getResources().getString(R.string.message20), Toast.LENGTH_SHORT).show();
+					if (customProgressDialog!= null) customProgressDialog.dismiss();
 					mLockListView=false;
 				break;
 			}
@@ -409,6 +410,8 @@ public class SearchActivity_ extends Activity{
 			if(searchKeyword.length()>1){
 	  			if (!mLockListView) {
 	  				mLockListView=true;
+	  				DataBaseController dataBaseController=null;
+	  				Cursor cursor=null;
 			        try{
 				       	listView.setSelection(0);
 			    	  	arrayList.clear();
@@ -452,7 +455,7 @@ public class SearchActivity_ extends Activity{
 							break;
 	  					}
 
-	  					DataBaseController dataBaseController=DataBaseController.getInstance(Main, currentBibleFile);
+	  					dataBaseController=DataBaseController.getInstance(Main, currentBibleFile);
 
 		  				// The header shows the total match count, while the list itself fills 20
 		  				// rows at a time.
@@ -465,7 +468,7 @@ public class SearchActivity_ extends Activity{
 		    	 	 	dataBaseController.createSearchResultView("SELECT book, chapter, verse, content FROM bible WHERE "+conditionQuery+scopeQuery);
 		    	 	 	// itemNum is the number of rows loaded so far and serves as the OFFSET,
 		    	 	 	// e.g. the third page reads rows 40 to 59.
-		    	 	 	Cursor cursor=dataBaseController.selectQuery("SELECT * FROM result LIMIT 20 OFFSET "+itemNum);
+		    	 	 	cursor=dataBaseController.selectQuery("SELECT * FROM result LIMIT 20 OFFSET "+itemNum);
 		    	 	 	totalResultItem=cursor.getCount();
 
 		    	 	 	while (cursor.moveToNext()) {
@@ -486,6 +489,10 @@ public class SearchActivity_ extends Activity{
 		  				handler.sendEmptyMessage(UPDATE_LISTADAPTER);
 
 			        }catch(Exception e){
+			        	// A failed search closes what it opened and frees the list for the next one.
+			        	if(cursor!=null) cursor.close();
+			        	if(dataBaseController!=null) dataBaseController.close();
+			        	mLockListView=false;
 			        	Toast.makeText(Main, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();
 			        }
 	  			}else{
@@ -512,9 +519,11 @@ public class SearchActivity_ extends Activity{
 	 				final Handler mHandler=new Handler();
 	  				mHandler.postDelayed(new Thread(){
 	  		            public void run(){
+							DataBaseController dataBaseController=null;
+							Cursor cursor=null;
 							try{
-				 				DataBaseController dataBaseController=DataBaseController.getInstance(Main, currentBibleFile);
-				    	 	 	Cursor cursor=dataBaseController.selectQuery("SELECT * FROM result LIMIT 20 OFFSET "+itemNum);
+				 				dataBaseController=DataBaseController.getInstance(Main, currentBibleFile);
+				    	 	 	cursor=dataBaseController.selectQuery("SELECT * FROM result LIMIT 20 OFFSET "+itemNum);
 				    	 	 	totalResultItem=cursor.getCount();
 
 				    	 	 	while (cursor.moveToNext()) {
@@ -530,8 +539,10 @@ public class SearchActivity_ extends Activity{
 				  				dataBaseController.close();
 						        handler.sendEmptyMessage(UPDATE_LISTADAPTER);
 				 	 		}catch(Exception e){
-		  		            	// A failed page shows a message and releases the lock so that
-		  		            	// scrolling can try again.
+		  		            	// A failed page closes what it opened, shows a message and releases
+		  		            	// the lock so that scrolling can try again.
+		  		            	if(cursor!=null) cursor.close();
+		  		            	if(dataBaseController!=null) dataBaseController.close();
 		  		            	handler.sendEmptyMessage(UPDATE_FAILURE);
 		  		            }
 	  		            }

@@ -2,6 +2,7 @@ package com.brisavo.bibleandnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,17 @@ public class ListsAndNotesTest {
         assertEquals(Arrays.asList(main.getString(R.string.notitle), "Moses"), rows(bookmark.listView));
         press(bookmark.listView, 1, 0);
         assertReturned(bookmark, 2, 1, 7, 40);
+    }
+
+    @Test
+    public void eachRowHasItsOwnBackgroundToSizeAndDraw() {
+        db().insertHighlight(1, 1, new ArrayList<>(Arrays.asList(1)), "1", "In the beginning");
+        db().insertHighlight(1, 1, new ArrayList<>(Arrays.asList(2)), "2", "And the earth was without form");
+        db().insertBookmark(1, 1, 1, 50, "short");
+        db().insertBookmark(1, 1, 2, 50, "a longer title");
+
+        assertRowsHaveTheirOwnBackground(open(HighlightActivity_.class, R.id.highlightMenu).listView);
+        assertRowsHaveTheirOwnBackground(open(BookmarkActivity_.class, R.id.bookmarkMenu).listView);
     }
 
     @Test
@@ -261,6 +273,12 @@ public class ListsAndNotesTest {
         TestSupport.click(TestSupport.latestDialog().findViewById(R.id.confirmButton));
         assertEquals(0, list.getCount());
         assertEquals(0, count(table));
+    }
+
+    /** A drawable keeps the bounds of the row that sized it last, so rows may not share one. */
+    private static void assertRowsHaveTheirOwnBackground(ListView list) {
+        layout(list);
+        assertNotSame(list.getChildAt(0).getBackground().getCurrent(), list.getChildAt(1).getBackground().getCurrent());
     }
 
     private static void assertReturned(Activity activity, int book, int chapter, int verse, int totalChapter) {

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.stream.Collectors;
@@ -213,6 +214,20 @@ public class ScreensTest {
         shadowOf(reader).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertLoaded(reader, "고린도전서 13장", "1 내가 사람의 방언과 천사의 말을 할찌라도");
         assertEquals("book=46 chapter=13 verse=2 totalChapter=13", lastHistory(reader));
+    }
+
+    @Test
+    public void searchThatFailsInAFileWithoutABibleLeavesSearchWorkingInAnother() throws Exception {
+        BibleandNoteActivity reader = startApp();
+        assertTrue(new File(reader.commonSettings.defaultPath, "메모").createNewFile());
+        SearchActivity_ search = open(reader, R.id.searchMenu, SearchActivity_.class);
+        String found = "6 " + reader.getString(R.string.message19);
+        assertEquals(found, search(search, "사랑"));
+
+        // Files sort to KJV, 개역한글판, 메모.
+        pick(search, search.translationButton, 2);
+        assertEquals(reader.getString(R.string.message02), latestToast());
+        assertEquals(found, pick(search, search.translationButton, 1));
     }
 
     /** Clicks a menu item of the reader and builds the screen from the intent it started. */

@@ -38,7 +38,7 @@ public abstract class ExtendedListAdapter extends BaseAdapter {
         this.commonSettings = (CommonSettings)(context.getApplicationContext());
         pressedColor = new ColorDrawable(commonSettings.getResources().getColor(R.color.green));
         // Color.parseColor throws on an invalid color string, so a bad setting fails here at
-        // construction. Every row's state list shares these two drawables.
+        // construction. Each row's state list gets its own copies of these two drawables.
         unpressedColor = new ColorDrawable(Color.parseColor(commonSettings.listBackgroundColor));
 	}
  
@@ -73,13 +73,16 @@ public abstract class ExtendedListAdapter extends BaseAdapter {
 			    rowView.setTag(viewHolder);
 			    
 			    StateListDrawable listStates = new StateListDrawable();
+			    // A drawable keeps the bounds of the row that drew it last, so rows share none.
+			    Drawable rowPressedColor = pressedColor.getConstantState().newDrawable();
+			    Drawable rowUnpressedColor = unpressedColor.getConstantState().newDrawable();
 			    
 			    // StateListDrawable uses the first state that matches. The empty set below matches
 			    // anything, so it must stay last.
-			    listStates.addState(new int[] {android.R.attr.state_pressed}, pressedColor);	// Pressed state
-			    listStates.addState(new int[] {-android.R.attr.state_pressed}, unpressedColor);	// Unpressed state
-			    listStates.addState(new int[] {android.R.attr.drawable}, unpressedColor);
-			    listStates.addState(new int[]{}, unpressedColor);
+			    listStates.addState(new int[] {android.R.attr.state_pressed}, rowPressedColor);	// Pressed state
+			    listStates.addState(new int[] {-android.R.attr.state_pressed}, rowUnpressedColor);	// Unpressed state
+			    listStates.addState(new int[] {android.R.attr.drawable}, rowUnpressedColor);
+			    listStates.addState(new int[]{}, rowUnpressedColor);
 			    
 			    ((LinearLayout)rowView.findViewById(R.id.list_item)).setBackgroundDrawable(listStates);
 			    
@@ -101,7 +104,8 @@ public abstract class ExtendedListAdapter extends BaseAdapter {
 			viewHolder.getView_ItemContent().setText(getItemContent(arrayList, position));
 			viewHolder.getView_ItemFooter().setText(getItemFooter(arrayList, position));
 		} catch (Exception ex) {
-			
+			// A row that can't be styled or filled is not shown half done.
+			throw new RuntimeException(ex);
 		}
 		return rowView;
 	}

@@ -37,8 +37,8 @@ public abstract class ListAdapter extends BaseAdapter {
         // The application context must be a CommonSettings, or this cast throws.
         this.commonSettings = (CommonSettings)(context.getApplicationContext());
         pressedColor = new ColorDrawable(commonSettings.getResources().getColor(R.color.green));
-        // Color.parseColor throws on an invalid color string. Every row reuses these two
-        // drawables.
+        // Color.parseColor throws on an invalid color string. Each row's state list gets its own
+        // copies of these two drawables.
         unpressedColor = new ColorDrawable(Color.parseColor(commonSettings.listBackgroundColor));
 	}
  
@@ -72,13 +72,16 @@ public abstract class ListAdapter extends BaseAdapter {
 			    rowView.setTag(viewHolder);
 			    
 			    StateListDrawable listStates = new StateListDrawable();
+			    // A drawable keeps the bounds of the row that drew it last, so rows share none.
+			    Drawable rowPressedColor = pressedColor.getConstantState().newDrawable();
+			    Drawable rowUnpressedColor = unpressedColor.getConstantState().newDrawable();
 			    
 			    // The first matching state wins, so the pressed entry must come before the empty
 			    // catch-all.
-			    listStates.addState(new int[] {android.R.attr.state_pressed}, pressedColor);	// Pressed state
-			    listStates.addState(new int[] {-android.R.attr.state_pressed}, unpressedColor);	// Unpressed state
-			    listStates.addState(new int[] {android.R.attr.drawable}, unpressedColor);
-			    listStates.addState(new int[]{}, unpressedColor);
+			    listStates.addState(new int[] {android.R.attr.state_pressed}, rowPressedColor);	// Pressed state
+			    listStates.addState(new int[] {-android.R.attr.state_pressed}, rowUnpressedColor);	// Unpressed state
+			    listStates.addState(new int[] {android.R.attr.drawable}, rowUnpressedColor);
+			    listStates.addState(new int[]{}, rowUnpressedColor);
 			    
 			    ((LinearLayout)rowView.findViewById(R.id.list_item)).setBackgroundDrawable(listStates);
 			    
@@ -95,7 +98,8 @@ public abstract class ListAdapter extends BaseAdapter {
 			viewHolder.getView_ItemHeader().setText(getItemTitle(arrayList, position));
 			viewHolder.getView_ItemContent().setText(getItemContent(arrayList, position));
 		} catch (Exception ex) {
-			
+			// A row that can't be styled or filled is not shown half done.
+			throw new RuntimeException(ex);
 		}
 		return rowView;
 	}
