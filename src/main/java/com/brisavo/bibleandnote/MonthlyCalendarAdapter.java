@@ -62,11 +62,9 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 	 * @param cal - the information of calendar
 	 */
 	public MonthlyCalendarAdapter(Context c, Calendar cal) {
-		// setBaseDate runs the month query here, before the preferences below are read, so that
-		// first query uses defaultPath as it stood before this constructor.
+		// setBaseDate runs the month query, so it comes after the preferences it uses are read.
 		super();
 		mContext = c;
-		setBaseDate(cal);
 		
 		SharedPreferences mySetting = PreferenceManager.getDefaultSharedPreferences(c);
 		defaultPath = mySetting.getString("defaultPath", defaultPath);		
@@ -75,6 +73,7 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 		// textSize is stored as a string preference; Integer.valueOf throws NumberFormatException
 		// if it is not numeric.
 		textSize = Integer.valueOf(mySetting.getString("textSize", String.valueOf(textSize)));
+		setBaseDate(cal);
 		
 		Display display = ((WindowManager)c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Portrait: seven columns across the width, and seven rows (one title row plus six weeks)
@@ -127,6 +126,11 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 		
 		ArrayList<String> myArrayList = new ArrayList<String>();
 		openDatabase();
+		// Without the database, openDatabase has said why and the month shows no marked days.
+		if(!stateDataBase){
+			DateList = new ArrayList<String>();
+			return;
+		}
 		sqlCursor = myDataBase.rawQuery("SELECT  DISTINCT date FROM note WHERE date LIKE \"%" + searchCondition + "%\"", null); 
 		while(sqlCursor.moveToNext()){
 			// Characters 8-9 of a "yyyy-MM-dd" date are the two-digit day. These must match the
@@ -172,6 +176,9 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 	public View getView(int position, View oldView, ViewGroup parent) {
 		
 		View v;
+		// Every cell is built for its own position: a recycled cell would keep another day's
+		// number, colour and click handler.
+		oldView = null;
 		
 		if (position < 7) {
 			// 0～6は曜日なので、固定長のTextView
@@ -202,7 +209,7 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 			v = new TextView(mContext);
 		} else {
 			if (oldView == null) {
-				// 最初だけ生成、以降使い回し
+				// Built for this position on every call.
 				TextView dayView = new TextView(mContext);
 				final int nDay = getDayFromPosition(position);
 				// Zero-padded so it can be compared with the two-character days in DateList.

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,12 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.stream.Collectors;
 
 /** Issue 7: every screen and dialog opens from where the app opens it; the book list and search jobs. */
@@ -129,6 +134,38 @@ public class ScreensTest {
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "년 " + (now.get(Calendar.MONTH) + 1) + "월",
                 ((TextView) calendar.findViewById(R.id.dateText)).getText().toString());
+    }
+
+    @Test
+    public void calendarMarksNoteDaysOfTheSetFolderAndBuildsEachCellForItsDay() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("defaultPath", Environment.getExternalStorageDirectory() + "/Notes/").commit();
+        ((CommonSettings) RuntimeEnvironment.getApplication()).loadDefaultSharedPreferences();
+        BibleandNoteActivity reader = startApp();
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        NoteDataBaseController notes = NoteDataBaseController.getInstance(reader);
+        notes.insertNote("t", month + "-07 09:00:00", "grace");
+        notes.close();
+
+        CalendarActivity_ calendar = Robolectric.buildActivity(CalendarActivity_.class).setup().get();
+        GridView grid = calendar.findViewById(R.id.gridview);
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int seventh = first.get(Calendar.DAY_OF_WEEK) + 6 + 6;
+        View cell = grid.getAdapter().getView(seventh, null, grid);
+        // A recycled cell handed in for another day is built for that day.
+        View next = grid.getAdapter().getView(seventh + 1, cell, grid);
+        assertEquals("8", ((TextView) next).getText().toString());
+        assertFalse(next.hasOnClickListeners());
+        assertTrue(cell.performClick());
+        assertEquals(month + "-07", returnedDate(calendar));
+
+        // Without storage the month opens with no marked days.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        calendar = Robolectric.buildActivity(CalendarActivity_.class).setup().get();
+        assertEquals(calendar.getString(R.string.message01), latestToast());
+        grid = calendar.findViewById(R.id.gridview);
+        assertFalse(grid.getAdapter().getView(seventh, null, grid).hasOnClickListeners());
     }
 
     @Test
@@ -285,6 +322,11 @@ public class ScreensTest {
 
     private static String header(SearchActivity_ search) {
         return ((TextView) search.headerLayout.findViewById(R.id.search_header)).getText().toString();
+    }
+
+    private static String returnedDate(Activity activity) {
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getResultIntent().getStringExtra("selectedDate");
     }
 
     private static String extras(Intent intent, String... keys) {

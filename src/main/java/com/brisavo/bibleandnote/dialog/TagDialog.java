@@ -163,7 +163,8 @@ public class TagDialog extends Dialog {
 
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if ((actionId == EditorInfo.IME_ACTION_DONE) && commonSettings.checkDuplicatedClick(500)) {
+				// A blank name adds no tag.
+				if ((actionId == EditorInfo.IME_ACTION_DONE) && editBox.getText().toString().trim().length() > 0 && commonSettings.checkDuplicatedClick(500)) {
 					TagData tagData = new TagData();
 					NoteDataBaseController noteDataBaseController = NoteDataBaseController.getInstance(context);
 					// The id is reserved from the "tag" sequence before insertTag and is assumed
