@@ -158,7 +158,7 @@ public class ScreensTest {
         assertEquals("8", ((TextView) next).getText().toString());
         assertFalse(next.hasOnClickListeners());
         assertTrue(cell.performClick());
-        assertEquals(month + "-07", returnedDate(calendar));
+        assertEquals(month + "-07", returned(calendar).getStringExtra("selectedDate"));
 
         // Without storage the month opens with no marked days.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -322,11 +322,6 @@ public class ScreensTest {
 
     private static String header(SearchActivity_ search) {
         return ((TextView) search.headerLayout.findViewById(R.id.search_header)).getText().toString();
-    }
-
-    private static String returnedDate(Activity activity) {
-        assertTrue(activity.isFinishing());
-        return shadowOf(activity).getResultIntent().getStringExtra("selectedDate");
     }
 
     private static String extras(Intent intent, String... keys) {
