@@ -36,7 +36,7 @@ public class ContentThread extends Thread {
 
 	// html을 생성한다.
 	public void run() {
-		// When storage is not mounted, no page is built and the same message 1 as a database
+		// When storage is not mounted, no page is built and the same REFRESH_FAILURE as a database
 		// failure is sent.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			// 밑줄친 구절 알아오기
@@ -170,7 +170,7 @@ public class ContentThread extends Thread {
 					bibleandNoteActivity.selectedVerseCount = 0;
 
 					// 진행다이얼로그를 활성화
-					bibleandNoteActivity.myHandler.sendEmptyMessage(3);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INVISIBLE_CHECKMENU);
 
 					int verseCount = 0;
 
@@ -263,7 +263,7 @@ public class ContentThread extends Thread {
 					}
 				} catch (Exception e) {
 					// 에러가 발생하면 메세지창 출력
-					bibleandNoteActivity.myHandler.sendEmptyMessage(1);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.REFRESH_FAILURE);
 				}
 			}
 
@@ -285,7 +285,7 @@ public class ContentThread extends Thread {
 					bibleandNoteActivity.selectedVerseCount = 0;
 
 					// 진행다이얼로그를 활성화
-					bibleandNoteActivity.myHandler.sendEmptyMessage(3);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INVISIBLE_CHECKMENU);
 
 					int verseCount = 0;
 
@@ -367,7 +367,7 @@ public class ContentThread extends Thread {
 					}
 				} catch (Exception e) {
 					// 에러가 발생하면 메세지창 출력
-					bibleandNoteActivity.myHandler.sendEmptyMessage(1);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.REFRESH_FAILURE);
 				}
 			}
 
@@ -389,7 +389,7 @@ public class ContentThread extends Thread {
 					bibleandNoteActivity.selectedVerseCount = 0;
 
 					// 진행다이얼로그를 활성화
-					bibleandNoteActivity.myHandler.sendEmptyMessage(3);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INVISIBLE_CHECKMENU);
 
 					while (cursor.moveToNext()) {
 						// In verse view, the verse number is read with getInt, unlike the parallel
@@ -406,13 +406,13 @@ public class ContentThread extends Thread {
 					dataBaseController.close();
 				} catch (Exception e) {
 					// 에러가 발생하면 메세지창 출력
-					bibleandNoteActivity.myHandler.sendEmptyMessage(1);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.REFRESH_FAILURE);
 				}
 			}
 
 			// 외국어 성경의 한줄 보기
 			else {
-				// Any exception in a view mode sends message 1 and leaves content as far as it
+				// Any exception in a view mode sends REFRESH_FAILURE and leaves content as far as it
 				// got. Selection state may already have been reset by then.
 				try {
 					// 성경파일의 DB를 오픈
@@ -430,7 +430,7 @@ public class ContentThread extends Thread {
 					bibleandNoteActivity.selectedVerseCount = 0;
 
 					// 진행다이얼로그를 활성화
-					bibleandNoteActivity.myHandler.sendEmptyMessage(3);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INVISIBLE_CHECKMENU);
 
 					// In the one-line view, verses run inline, separated by an ideographic space
 					// (U+3000). There are no rows and no hr spacers, so verseHeight has no effect
@@ -447,7 +447,7 @@ public class ContentThread extends Thread {
 					dataBaseController.close();
 				} catch (Exception e) {
 					// 에러가 발생하면 메세지창 출력
-					bibleandNoteActivity.myHandler.sendEmptyMessage(1);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.REFRESH_FAILURE);
 				}
 			}
 
@@ -455,7 +455,7 @@ public class ContentThread extends Thread {
 			final String chapter = chapterLetter;
 			// The WebView and the buttons are touched only on the UI thread. This also runs after
 			// a caught database error, so whatever part of content was built is still loaded and
-			// message 0 is still sent.
+			// REFRESH_SUCCESS is still sent.
 			bibleandNoteActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					// webview를 초기화
@@ -482,11 +482,11 @@ public class ContentThread extends Thread {
 								.setText(commonSettings.currentBibleFile);
 
 					// 진행다이얼로그를 비활성화
-					bibleandNoteActivity.myHandler.sendEmptyMessage(0);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.REFRESH_SUCCESS);
 				}
 			});
 		}
 		else
-			bibleandNoteActivity.myHandler.sendEmptyMessage(1);
+			bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.REFRESH_FAILURE);
 	}
 }

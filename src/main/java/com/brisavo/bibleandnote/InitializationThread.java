@@ -35,8 +35,9 @@ public class InitializationThread extends Thread {
 	}
 
 	/**
-	 * Message 6 reports a failure. Message 5 is still sent after a failed extraction or migration,
-	 * so the activity can get 6 and then 5.
+	 * INITIALIZATION_THREAD_FAILURE reports a failure. INITIALIZATION_THREAD_SUCCESS is still sent
+	 * after a failed extraction or migration, so the activity can get the failure and then the
+	 * success.
 	 */
 	public void run() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -128,7 +129,7 @@ public class InitializationThread extends Thread {
 				}
 				catch(Exception e) {
 					// report the failure to the activity
-					bibleandNoteActivity.myHandler.sendEmptyMessage(6);
+					bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INITIALIZATION_THREAD_FAILURE);
 				}
 				finally  {
 					// Every stream is closed here whether the copy finished, failed or was
@@ -260,7 +261,7 @@ public class InitializationThread extends Thread {
 			}
 			catch(Exception e) {			
 				// report the failure to the activity
-				bibleandNoteActivity.myHandler.sendEmptyMessage(6);
+				bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INITIALIZATION_THREAD_FAILURE);
 			}
 			finally {
 				if(noteDataBaseController != null)
@@ -268,10 +269,10 @@ public class InitializationThread extends Thread {
 			}
 						
 			// tell the activity that initialization has finished
-			bibleandNoteActivity.myHandler.sendEmptyMessage(5);
+			bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INITIALIZATION_THREAD_SUCCESS);
 		}
 		else
 			// report the failure to the activity
-			bibleandNoteActivity.myHandler.sendEmptyMessage(6);
+			bibleandNoteActivity.myHandler.sendEmptyMessage(bibleandNoteActivity.INITIALIZATION_THREAD_FAILURE);
 	}
 }

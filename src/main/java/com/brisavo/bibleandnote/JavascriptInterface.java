@@ -59,12 +59,12 @@ public class JavascriptInterface {
 				((BibleandNoteActivity) context).selectedVerseCount++;
 			}
 
-			// tell the activity whether any verse is selected (4) or none (3)
+			// tell the activity whether any verse is selected or none
 			if(((BibleandNoteActivity) context).selectedVerseCount>0) {
-				((BibleandNoteActivity) context).myHandler.sendEmptyMessage(4);
+				((BibleandNoteActivity) context).myHandler.sendEmptyMessage(((BibleandNoteActivity) context).VISIBLE_CHECKMENU);
 			}
 			else {
-				((BibleandNoteActivity) context).myHandler.sendEmptyMessage(3);				
+				((BibleandNoteActivity) context).myHandler.sendEmptyMessage(((BibleandNoteActivity) context).INVISIBLE_CHECKMENU);				
 			}
 
 			return ((BibleandNoteActivity) context).verseList[verse];
