@@ -1071,13 +1071,13 @@ public class BibleandNoteActivity extends Activity {
                                                                 String highlightContent = dataController.getMergedSelectedContents(joinedArrayList, false);                       
                                                                 dataController.close();
 
-                                                                NoteDataBaseController dataController2 = NoteDataBaseController.getInstance(currentActivity);
-                                                                dataController2.insertHighlight(commonSettings.book, commonSettings.chapter, selectedVerseList, hyphenatedVerses, highlightContent);                        	
+                                                                NoteDataBaseController noteDataController = NoteDataBaseController.getInstance(currentActivity);
+                                                                noteDataController.insertHighlight(commonSettings.book, commonSettings.chapter, selectedVerseList, hyphenatedVerses, highlightContent);                        	
                                                                 // The highlighted-verse string is inserted between
                                                                 // single quotes in the script, so it must not
                                                                 // contain a single quote.
-                                                                mainContent.loadUrl("javascript:setHighlights('" + dataController2.getHighlightedVerses() + "')");
-                                                                dataController2.close();
+                                                                mainContent.loadUrl("javascript:setHighlights('" + noteDataController.getHighlightedVerses() + "')");
+                                                                noteDataController.close();
                                                                 Toast.makeText(currentActivity, getResources().getString(R.string.message21), Toast.LENGTH_SHORT).show();
                                                             } catch (Exception e) {                                   	
                                                             	Toast.makeText(currentActivity, getResources().getString(R.string.message02), Toast.LENGTH_SHORT).show();

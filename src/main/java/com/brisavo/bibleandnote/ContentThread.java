@@ -204,14 +204,14 @@ public class ContentThread extends Thread {
 									+ commonSettings.book + " AND chapter="
 									+ commonSettings.chapter);
 					String parallelVerse[] = new String[cursor.getCount()];
-					String parallelcontent[] = new String[cursor.getCount()];
+					String parallelContent[] = new String[cursor.getCount()];
 					int parallelBibleVerseCount = 0;
 
 					while (cursor.moveToNext()) {
 						parallelVerse[parallelBibleVerseCount] = "<div style=\"display:table-row;\">"
 								+ "<div style=\"display:table-cell; padding-right:10px;\"><B>"
 								+ cursor.getString(0) + "</B></div>";
-						parallelcontent[parallelBibleVerseCount++] = "<div class=\"parallelText\" style=\"display:table-cell;\"><span class=\"_"
+						parallelContent[parallelBibleVerseCount++] = "<div class=\"parallelText\" style=\"display:table-cell;\"><span class=\"_"
 								+ cursor.getString(0) + "_\">" + cursor.getString(1) + "</span></div></div>";
 					}
 					cursor.close();
@@ -229,7 +229,7 @@ public class ContentThread extends Thread {
 							// 빈 셀 뒤에 대조 번역을 출력한다.
 									+ "<div style=\"display:table-row;\">"
 									+ "<div style=\"display:table-cell;\"></div>"
-									+ parallelcontent[i] + "<hr>";
+									+ parallelContent[i] + "<hr>";
 						}
 					} else if (verseCount > parallelBibleVerseCount) {
 						for (int i = 0; i < verseCount; i++) {
@@ -240,7 +240,7 @@ public class ContentThread extends Thread {
 										// 빈 셀 뒤에 대조 번역을 출력한다.
 										+ "<div style=\"display:table-row;\">"
 										+ "<div style=\"display:table-cell;\"></div>"
-										+ parallelcontent[i] + "<hr>";
+										+ parallelContent[i] + "<hr>";
 							else
 								content = content + verse[i] + verseContent[i]
 										+ "<hr>";
@@ -252,12 +252,12 @@ public class ContentThread extends Thread {
 							// 빈 셀 뒤에 대조 번역을 출력한다.
 									+ "<div style=\"display:table-row;\">"
 									+ "<div style=\"display:table-cell;\"></div>"
-									+ parallelcontent[i] + "<hr>";
+									+ parallelContent[i] + "<hr>";
 						}
 						// Trailing comparison rows use their own number cell, taken from
 						// parallelVerse, because no current verse exists for them.
 						for (int i = verseCount; i < parallelBibleVerseCount; i++) {
-							content = content + parallelVerse[i] + parallelcontent[i]
+							content = content + parallelVerse[i] + parallelContent[i]
 									+ "<hr>";
 						}
 					}
@@ -312,14 +312,14 @@ public class ContentThread extends Thread {
 									+ commonSettings.book + " AND chapter="
 									+ commonSettings.chapter);
 					String parallelVerse[] = new String[cursor.getCount()];
-					String parallelcontent[] = new String[cursor.getCount()];
+					String parallelContent[] = new String[cursor.getCount()];
 					int parallelBibleVerseCount = 0;
 
 					while (cursor.moveToNext()) {
 						parallelVerse[parallelBibleVerseCount] = "<div style=\"display:table-row;\">"
 								+ "<div style=\"display:table-cell;\"><B>"
 								+ cursor.getString(0) + "</B></div>";
-						parallelcontent[parallelBibleVerseCount++] = "<div class=\"parallelText\" style=\"display:table-cell; width:50%; padding-left:10px;\"><span class=\"_"
+						parallelContent[parallelBibleVerseCount++] = "<div class=\"parallelText\" style=\"display:table-cell; width:50%; padding-left:10px;\"><span class=\"_"
 								+ cursor.getString(0) + "_\">" + cursor.getString(1) + "</span></div>";
 					}
 					cursor.close();
@@ -329,7 +329,7 @@ public class ContentThread extends Thread {
 					if (verseCount == parallelBibleVerseCount) {
 						for (int i = 0; i < verseCount; i++) {
 							content = content + verse[i] + verseContent[i]
-									+ parallelcontent[i] + "</div><hr>";
+									+ parallelContent[i] + "</div><hr>";
 						}
 					} else if (verseCount > parallelBibleVerseCount) {
 						for (int i = 0; i < verseCount; i++) {
@@ -337,7 +337,7 @@ public class ContentThread extends Thread {
 								content = content
 										+ verse[i]
 										+ verseContent[i]
-										+ parallelcontent[i]
+										+ parallelContent[i]
 										+ "</div><hr>";
 							else {
 								// An empty 50% cell takes the place of the missing comparison
@@ -353,7 +353,7 @@ public class ContentThread extends Thread {
 					} else {
 						for (int i = 0; i < verseCount; i++) {
 							content = content + verse[i] + verseContent[i]
-									+ parallelcontent[i] + "</div><hr>";
+									+ parallelContent[i] + "</div><hr>";
 						}
 						for (int i = verseCount; i < parallelBibleVerseCount; i++) {
 							// Here the empty cell stands in for the missing current text, so the
@@ -361,7 +361,7 @@ public class ContentThread extends Thread {
 							content = content
 									+ parallelVerse[i]
 									+ "<div style=\"display:table-cell; width:50%; padding-left:10px;\"></div>" 
-									+ parallelcontent[i]
+									+ parallelContent[i]
 									+ "</div><hr>";
 						}
 					}
@@ -451,8 +451,6 @@ public class ContentThread extends Thread {
 				}
 			}
 
-			// A final copy lets the anonymous Runnable read chapterLetter.
-			final String chapter = chapterLetter;
 			// The WebView and the buttons are touched only on the UI thread. This also runs after
 			// a caught database error, so whatever part of content was built is still loaded and
 			// REFRESH_SUCCESS is still sent.
@@ -469,7 +467,7 @@ public class ContentThread extends Thread {
 					// text바꾸기. "요한계시록 3장"
 					((Button) bibleandNoteActivity.findViewById(R.id.ListButton))
 							.setText(String.format(commonSettings.getString(R.string.TitleFormatInRead),
-									commonSettings.bookTitle[commonSettings.book - 1], commonSettings.chapter, chapter));
+									commonSettings.bookTitle[commonSettings.book - 1], commonSettings.chapter, chapterLetter));
 
 					// text바꾸기. "개정개역" or "개역개정\nKJV" 나란히 볼때
 					if(commonSettings.viewMode.equals("portraitParallelView") || commonSettings.viewMode.equals("landscapeParallelView"))

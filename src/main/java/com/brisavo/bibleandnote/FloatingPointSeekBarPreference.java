@@ -71,10 +71,10 @@ public class FloatingPointSeekBarPreference extends Preference implements SeekBa
 	}
 
 	@Override
-	protected void onBindView(View a_view) {
+	protected void onBindView(View view) {
 
-		seekBar = (SeekBar) a_view.findViewById(R.id.pref_seekbar);
-		seekBarStatus = (TextView) a_view.findViewById(R.id.pref_seekbar_status);
+		seekBar = (SeekBar) view.findViewById(R.id.pref_seekbar);
+		seekBarStatus = (TextView) view.findViewById(R.id.pref_seekbar_status);
 
 		// 시크바는 0~100 범위로 값을 표시한다.
 		seekBar.setProgress( Math.round( (value - min) * 100 / (max - min) ));
@@ -82,7 +82,7 @@ public class FloatingPointSeekBarPreference extends Preference implements SeekBa
 
 		seekBar.setOnSeekBarChangeListener(this);
 
-		super.onBindView(a_view);
+		super.onBindView(view);
 	}
 
 

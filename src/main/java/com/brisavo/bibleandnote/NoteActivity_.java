@@ -467,15 +467,15 @@ public class NoteActivity_ extends Activity {
     
     /**
      * Clear all query options (e.g., tag, search and calendar ... )
-     * @param searchMode - {@code true} for clear all, {@code false} for clear all except search condition 
+     * @param clearSearch - {@code true} for clear all, {@code false} for clear all except search condition 
      */
-    public void clearQueryOptions(boolean searchMode){
+    public void clearQueryOptions(boolean clearSearch){
     	// Tag, search and calendar filters are exclusive, so every flag and button icon is reset.
     	tagActivated = false;
 		searchActivated = false;
 		calendarActivated = false;
 		// A full clear also empties the condition and text and hides the search box.
-		if(searchMode){
+		if(clearSearch){
 			searchCondition = "";
 			searchEditBox.setText(null);
 			searchSection.setVisibility(View.GONE);

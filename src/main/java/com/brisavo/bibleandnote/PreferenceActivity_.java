@@ -1050,10 +1050,10 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 	 * Writes and commits synchronously, then updates summary and swatch so the next picker click
 	 * starts from this color. prefKey must name a ColorPickerPreference or the cast fails.
 	 */
-	public void setColorPreference(String prefKey, String iColor) {
-		sharedPreferencesEditor.putString(prefKey, iColor).commit();
-		getPreferenceManager().findPreference(prefKey).setSummary(iColor);
-		((ColorPickerPreference) getPreferenceManager().findPreference(prefKey)).setColor(Color.parseColor(iColor));
+	public void setColorPreference(String prefKey, String color) {
+		sharedPreferencesEditor.putString(prefKey, color).commit();
+		getPreferenceManager().findPreference(prefKey).setSummary(color);
+		((ColorPickerPreference) getPreferenceManager().findPreference(prefKey)).setColor(Color.parseColor(color));
 	}
 	
 	private boolean onColorPreferenceClick(String prefKey, int prefColor) {
@@ -1073,16 +1073,16 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			Bundle translateBundle = data.getExtras();
-			if (translateBundle != null) {
+			Bundle extras = data.getExtras();
+			if (extras != null) {
 				// 해당색변경
-				String SelectedKey = translateBundle.getString("SelectedKey");
+				String SelectedKey = extras.getString("SelectedKey");
 				// The picker returns an ARGB int. toHexString gives eight digits for it, and
 				// dropping the first two removes the alpha byte. Example: 0xFF98B820 gives
 				// "ff98b820", then "98b820", stored as "#98b820". This relies on the alpha byte
 				// being at least 0x10; otherwise the hex string is shorter and color digits are
 				// cut instead.
-				String SelectedColor = "#" + Integer.toHexString(translateBundle.getInt("SelectedColor")).substring(2);
+				String SelectedColor = "#" + Integer.toHexString(extras.getInt("SelectedColor")).substring(2);
 				
 				setColorPreference(SelectedKey, SelectedColor);
 				currentActivity.setResult(RESULT_OK, currentActivity.getIntent());

@@ -363,8 +363,8 @@ public class SearchActivity_ extends Activity{
 						.setTitle(getResources().getString(R.string.TitleStringInVersion))
 						.setSingleChoiceItems(fileList, Arrays.binarySearch(fileList, currentBibleFile),new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface dialog, int arg1) {
-									currentBibleFile=fileList[arg1];
+								public void onClick(DialogInterface dialog, int which) {
+									currentBibleFile=fileList[which];
 									translationButton.setText(currentBibleFile);
 									getFirstItems();
 									dialog.dismiss();

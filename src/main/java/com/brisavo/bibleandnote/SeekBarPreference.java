@@ -39,14 +39,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	}
 
 	@Override
-	protected void onSetInitialValue(boolean persent, Object value) {
+	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		// When a persisted value exists it is read back, with this.value as the fallback.
-		if( persent ) {
+		if( restoreValue ) {
 			this.value = Integer.valueOf( getPersistedString( String.valueOf(this.value) ) );
 		} else {
 			// Otherwise the supplied default is parsed and stored. A default that is not a numeric
 			// string becomes 0, and that 0 is persisted too.
-			try { this.value = Integer.valueOf((String) value); this.persistString( String.valueOf(this.value) ); } catch(Exception e) { this.value = 0; this.persistString( String.valueOf(this.value) ); }
+			try { this.value = Integer.valueOf((String) defaultValue); this.persistString( String.valueOf(this.value) ); } catch(Exception e) { this.value = 0; this.persistString( String.valueOf(this.value) ); }
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class DataBaseController extends SQLiteOpenHelper {
 		return cursor;
 	}
 	
-	public void executeQueery(String query) {
+	public void executeQuery(String query) {
 		try { sqLiteDatabase.execSQL( query ); } catch( Exception exception ) { }
 	}
 	
@@ -94,7 +94,7 @@ public class DataBaseController extends SQLiteOpenHelper {
     }
 	
 	public String[] getSelectedContents(int verseSelectedCount, String verseString) {
-		String[] mContents = new String[verseSelectedCount];
+		String[] contents = new String[verseSelectedCount];
 		Cursor cursor = null;
 		try {
             // verseString is placed inside IN (...) as a comma-separated list. Slots without a
@@ -104,14 +104,14 @@ public class DataBaseController extends SQLiteOpenHelper {
             int arrayNum = 0;
             while( cursor.moveToNext() ){
             	// Strips markup tags and turns line separators into spaces.
-            	mContents[arrayNum++] = cursor.getString(0).replaceAll("\\<.*?\\>", "").replaceAll(System.getProperty("line.separator"), " ");
+            	contents[arrayNum++] = cursor.getString(0).replaceAll("\\<.*?\\>", "").replaceAll(System.getProperty("line.separator"), " ");
             }
             cursor.close();
 		} catch (Exception exception) {
 			if( cursor != null ) cursor.close();
-			return mContents;
+			return contents;
 		}
-		return mContents;
+		return contents;
 	}
 	
 	public String getMergedSelectedContents(String verseString, boolean needChapter_Verse) {
@@ -133,7 +133,7 @@ public class DataBaseController extends SQLiteOpenHelper {
 	public void dropSearchResultView() {
 		try {
 			// Dropping a view that does not exist fails, and that error is ignored.
-			dataBaseController.executeQueery("DROP VIEW result");
+			dataBaseController.executeQuery("DROP VIEW result");
 		} catch( Exception exception ) { }
 	}
 	
@@ -142,7 +142,7 @@ public class DataBaseController extends SQLiteOpenHelper {
 			// The old view is dropped first, because CREATE VIEW fails when the name already
 			// exists.
 			dataBaseController.dropSearchResultView();
-			dataBaseController.executeQueery("CREATE VIEW result AS "+query);
+			dataBaseController.executeQuery("CREATE VIEW result AS "+query);
 		} catch (Exception exception) { }
 	}
 	
