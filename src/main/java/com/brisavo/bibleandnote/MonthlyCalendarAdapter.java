@@ -105,8 +105,8 @@ public class MonthlyCalendarAdapter extends BaseAdapter {
 		// 末日まで設定
 		Calendar lastDayInMonth = (Calendar) cal.clone();
 		// One month ahead, then one day back, gives the last day of cal's month. From day 1 of a
-		// 31-day month this yields the 30th... no: day 1 plus one month is day 1 of the next
-		// month, minus one day is the 31st, so mDaysInMonth = 31.
+		// 31-day month, one month ahead is day 1 of the next month and one day back is the 31st,
+		// so mDaysInMonth = 31.
 		lastDayInMonth.add(Calendar.MONTH, 1);
 		lastDayInMonth.add(Calendar.DAY_OF_MONTH, -1);
 		mDaysInMonth = lastDayInMonth.get(Calendar.DAY_OF_MONTH);
