@@ -79,11 +79,11 @@ public class BookListActivity_ extends Activity{
     /**
      * 선택된 책
      */
-    int book=01;
+    int book=1;
     /**
      * 선택된 장
      */
-    int chapter=01;
+    int chapter=1;
     /**
      * 해당 책의 최대장수
      */
@@ -574,7 +574,7 @@ public class BookListActivity_ extends Activity{
          */
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            return view == (View)obj;
+            return view == obj;
         }
 
         @Override public void finishUpdate(View arg0) {}

@@ -171,7 +171,7 @@ public class InitializationThread extends Thread {
 						//note table
 						noteDataBaseController.executeQuery("CREATE TABLE IF NOT EXISTS note(id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, date TEXT, content TEXT)");
 						//update note table if needed
-						if(!noteDataBaseController.isDefinedSchema(("note"), "title")) {
+						if(!noteDataBaseController.isDefinedSchema("note", "title")) {
 							// Older note tables lack a title column.
 							noteDataBaseController.executeQuery("ALTER TABLE note ADD COLUMN title TEXT");								
 						}
@@ -196,7 +196,7 @@ public class InitializationThread extends Thread {
 						//tag table
 						noteDataBaseController.executeQuery("CREATE TABLE IF NOT EXISTS tag(id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
 						//update tag table if needed
-						if(!noteDataBaseController.isDefinedSchema(("tag"), "name")) {
+						if(!noteDataBaseController.isDefinedSchema("tag", "name")) {
 							// Older tag tables name the column tag_name. The table is rebuilt with
 							// the same ids so existing links still match.
 							noteDataBaseController.executeQuery("ALTER TABLE tag RENAME TO old_tag");

@@ -155,7 +155,7 @@ public class NoteActivity_ extends Activity {
     	getFirstItems();
 		
 		// Search
-		searchSection = (View) findViewById(R.id.search_section);
+		searchSection = findViewById(R.id.search_section);
 		searchEditBox = (EditText) findViewById(R.id.searchEditBox);
 		newButton = (ImageView) findViewById(R.id.newButton);
 		calendarButton = (ImageView) findViewById(R.id.calendarButton);

@@ -125,7 +125,7 @@ public class SearchActivity_ extends Activity{
 		listView.addHeaderView(headerLayout, null, false);
 		listView.setAdapter(listAdapter);
 
-		settingSection=(View)findViewById(R.id.setting_section);
+		settingSection=findViewById(R.id.setting_section);
 	    settingButton=(ImageView)findViewById(R.id.settingButton);
 	    methodButton=(Button)findViewById(R.id.methodButton);
 	    scopeButton=(Button)findViewById(R.id.scopeButton);

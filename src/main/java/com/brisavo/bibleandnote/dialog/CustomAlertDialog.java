@@ -59,7 +59,7 @@ public class CustomAlertDialog extends Dialog {
 					} else {
 						((Button) findViewById(R.id.confirmButton)).setText(commonSettings.getResources().getString(R.string.ok));
 					}
-					((Button) findViewById(R.id.confirmButton)).setOnClickListener(new android.view.View.OnClickListener() {
+					findViewById(R.id.confirmButton).setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// The listener receives BUTTON_POSITIVE and runs before the dialog
@@ -73,7 +73,7 @@ public class CustomAlertDialog extends Dialog {
 					} else {
 						((Button) findViewById(R.id.cancelButton)).setText(commonSettings.getResources().getString(R.string.cancel));
 					}
-					((Button) findViewById(R.id.cancelButton)).setOnClickListener(new android.view.View.OnClickListener() {
+					findViewById(R.id.cancelButton).setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// Without a listener the cancel button only closes the dialog.

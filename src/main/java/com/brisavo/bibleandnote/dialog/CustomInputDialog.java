@@ -67,7 +67,7 @@ public class CustomInputDialog extends Dialog {
 					} else {
 						((Button) findViewById(R.id.confirmButton)).setText(commonSettings.getResources().getString(R.string.ok));
 					}
-					((Button) findViewById(R.id.confirmButton)).setOnClickListener(new android.view.View.OnClickListener() {
+					findViewById(R.id.confirmButton).setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// The callback runs before dismiss, so it can still read the entered
@@ -81,7 +81,7 @@ public class CustomInputDialog extends Dialog {
 					} else {
 						((Button) findViewById(R.id.cancelButton)).setText(commonSettings.getResources().getString(R.string.cancel));
 					}
-					((Button) findViewById(R.id.cancelButton)).setOnClickListener(new android.view.View.OnClickListener() {
+					findViewById(R.id.cancelButton).setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							negativeButtonCallback(editText);

@@ -58,7 +58,7 @@ public class CustomMessageDialog extends Dialog {
 					}
 					// Without a listener the button only dismisses.
 					if( confirmButtonClickListener != null ) {
-						((Button) findViewById(R.id.confirmButton)).setOnClickListener(new android.view.View.OnClickListener() {
+						findViewById(R.id.confirmButton).setOnClickListener(new android.view.View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								// The listener receives BUTTON_POSITIVE and runs before the dialog
@@ -68,7 +68,7 @@ public class CustomMessageDialog extends Dialog {
 							}
 						});
 					} else {
-						((Button) findViewById(R.id.confirmButton)).setOnClickListener(new android.view.View.OnClickListener() {
+						findViewById(R.id.confirmButton).setOnClickListener(new android.view.View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								dialogInterface.dismiss();

@@ -41,7 +41,7 @@ public class NoteDialog extends Dialog {
 	/**
 	 * Defaults to BLANK, which is what the single-argument constructor leaves in place.
 	 */
-	public int mode = 0;
+	public int mode = BLANK;
 	public int id;
 	public int position;
 	public String title;
@@ -58,7 +58,7 @@ public class NoteDialog extends Dialog {
 	
 	public NoteDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
-		this.commonSettings = (CommonSettings) (context).getApplicationContext();
+		this.commonSettings = (CommonSettings) context.getApplicationContext();
 		this.context = context;
 	}
 

@@ -48,7 +48,7 @@ public class TagDialog extends Dialog {
 	 */
 	public TagDialog(Context context) {
 		super(context, R.style.MyDialogTheme);
-		this.commonSettings = (CommonSettings) (context).getApplicationContext();
+		this.commonSettings = (CommonSettings) context.getApplicationContext();
 		this.context = context;
 		NoteDataBaseController noteDataBaseController = NoteDataBaseController.getInstance(this.context);
 		this.tagList = noteDataBaseController.getTagList();
@@ -144,9 +144,9 @@ public class TagDialog extends Dialog {
 										}
 										if (tagName.length() > 0) {
 											((TextView) noteDialog.findViewById(R.id.tagBox)).setText(tagName.substring(2));
-											((TextView) noteDialog.findViewById(R.id.tagBox)).setVisibility(View.VISIBLE);
+											noteDialog.findViewById(R.id.tagBox).setVisibility(View.VISIBLE);
 										} else {
-											((TextView) noteDialog.findViewById(R.id.tagBox)).setVisibility(View.GONE);
+											noteDialog.findViewById(R.id.tagBox).setVisibility(View.GONE);
 										}
 									}
 									Toast.makeText(context, commonSettings.getResources().getString(R.string.message28), Toast.LENGTH_SHORT).show();
@@ -210,9 +210,9 @@ public class TagDialog extends Dialog {
 						}
 						if (tagName.length() > 0) {
 							((TextView) noteDialog.findViewById(R.id.tagBox)).setText(tagName.substring(2));
-							((TextView) noteDialog.findViewById(R.id.tagBox)).setVisibility(View.VISIBLE);
+							noteDialog.findViewById(R.id.tagBox).setVisibility(View.VISIBLE);
 						} else {
-							((TextView) noteDialog.findViewById(R.id.tagBox)).setVisibility(View.GONE);
+							noteDialog.findViewById(R.id.tagBox).setVisibility(View.GONE);
 						}
 						break;
 					case LIST:
