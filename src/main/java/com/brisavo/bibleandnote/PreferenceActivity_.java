@@ -157,8 +157,8 @@ public class PreferenceActivity_ extends PreferenceActivity implements Preferenc
 							// Opens this app's own store page by its package name.
 							intentURL = Uri.parse("market://details?id=com.brisavo.bibleandnote");
 							
-							Intent blog_intent = new Intent(android.content.Intent.ACTION_VIEW, intentURL);
-							startActivity(blog_intent);
+							Intent market_intent = new Intent(android.content.Intent.ACTION_VIEW, intentURL);
+							startActivity(market_intent);
 						}
 					}).show();
 					
